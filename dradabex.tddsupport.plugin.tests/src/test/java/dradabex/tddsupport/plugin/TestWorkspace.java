@@ -98,14 +98,15 @@ public final class TestWorkspace {
 		final Display display = Display.getCurrent();
 		display.timerExec(100, new Runnable() {
 			public void run() {
-				Shell shell = display.getActiveShell();
-				if (shell == null || !(shell.getData() instanceof Dialog)) {
-					display.timerExec(100, this);
-					return;
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && shell.getData() instanceof Dialog) {
+						List<Button> buttons = new ArrayList<Button>();
+						collect(shell, buttonLabel, texts, buttons);
+						buttons.get(0).notifyListeners(SWT.Selection, new Event());
+						return;
+					}
 				}
-				List<Button> buttons = new ArrayList<Button>();
-				collect(shell, buttonLabel, texts, buttons);
-				buttons.get(0).notifyListeners(SWT.Selection, new Event());
+				display.timerExec(100, this);
 			}
 		});
 		return texts;
