@@ -48,11 +48,14 @@ public class ItemSelectionDialog {
      * @return the chosen item, or null when the dialog was cancelled
      */
     public Object open() {
+        // Read before the dialog opens: while it is active, the workbench window's bindings are not.
+        final TriggerSequence[] invokingKeys = PlatformUI.getWorkbench().getService(IBindingService.class)
+                .getActiveBindingsFor(actionDefinitionId);
         ListDialog dialog = new ListDialog(parent) {
             @Override
             protected Control createDialogArea(Composite container) {
                 Control area = super.createDialogArea(container);
-                getTableViewer().getTable().addKeyListener(new InvokingKeyListener());
+                getTableViewer().getTable().addKeyListener(new InvokingKeyListener(invokingKeys));
                 return area;
             }
         };
@@ -67,13 +70,19 @@ public class ItemSelectionDialog {
         return dialog.getResult()[0];
     }
 
-    private class InvokingKeyListener extends KeyAdapter {
+    private static class InvokingKeyListener extends KeyAdapter {
+
+        private TriggerSequence[] invokingKeys;
+
+        private InvokingKeyListener(TriggerSequence[] invokingKeys) {
+            this.invokingKeys = invokingKeys;
+        }
+
         @Override
         public void keyPressed(KeyEvent e) {
             KeySequence pressed = KeySequence.getInstance(SWTKeySupport.convertAcceleratorToKeyStroke(SWTKeySupport
                     .convertEventToUnmodifiedAccelerator(e)));
-            IBindingService bindingService = PlatformUI.getWorkbench().getService(IBindingService.class);
-            for (TriggerSequence binding : bindingService.getActiveBindingsFor(actionDefinitionId)) {
+            for (TriggerSequence binding : invokingKeys) {
                 if (binding.equals(pressed)) {
                     Table table = (Table) e.widget;
                     table.setSelection((table.getSelectionIndex() + 1) % table.getItemCount());
