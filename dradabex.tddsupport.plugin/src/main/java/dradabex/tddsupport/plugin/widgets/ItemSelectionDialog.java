@@ -1,7 +1,10 @@
 package dradabex.tddsupport.plugin.widgets;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.jface.bindings.Binding;
 import org.eclipse.jface.bindings.TriggerSequence;
 import org.eclipse.jface.bindings.keys.KeySequence;
 import org.eclipse.jface.bindings.keys.SWTKeySupport;
@@ -48,9 +51,15 @@ public class ItemSelectionDialog {
      * @return the chosen item, or null when the dialog was cancelled
      */
     public Object open() {
-        // Read before the dialog opens: while it is active, the workbench window's bindings are not.
-        final TriggerSequence[] invokingKeys = PlatformUI.getWorkbench().getService(IBindingService.class)
-                .getActiveBindingsFor(actionDefinitionId);
+        // All of the command's bindings, not the active ones: while a dialog is active, or just
+        // after one closed, the workbench window's bindings are not active.
+        final List<TriggerSequence> invokingKeys = new ArrayList<TriggerSequence>();
+        for (Binding binding : PlatformUI.getWorkbench().getService(IBindingService.class).getBindings()) {
+            ParameterizedCommand command = binding.getParameterizedCommand();
+            if (command != null && command.getId().equals(actionDefinitionId)) {
+                invokingKeys.add(binding.getTriggerSequence());
+            }
+        }
         ListDialog dialog = new ListDialog(parent) {
             @Override
             protected Control createDialogArea(Composite container) {
@@ -72,9 +81,9 @@ public class ItemSelectionDialog {
 
     private static class InvokingKeyListener extends KeyAdapter {
 
-        private TriggerSequence[] invokingKeys;
+        private List<TriggerSequence> invokingKeys;
 
-        private InvokingKeyListener(TriggerSequence[] invokingKeys) {
+        private InvokingKeyListener(List<TriggerSequence> invokingKeys) {
             this.invokingKeys = invokingKeys;
         }
 
