@@ -112,6 +112,30 @@ public final class TestWorkspace {
 		return texts;
 	}
 
+	/** The widgets of a type under a composite, in the order they were created. */
+	public static <T extends Control> List<T> widgets(Composite composite, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control control : composite.getChildren()) {
+			if (type.isInstance(control)) {
+				found.add(type.cast(control));
+			}
+			if (control instanceof Composite) {
+				found.addAll(widgets((Composite) control, type));
+			}
+		}
+		return found;
+	}
+
+	/** The first button with the given text. */
+	public static Button button(Composite composite, String text) {
+		for (Button button : widgets(composite, Button.class)) {
+			if (button.getText().equals(text)) {
+				return button;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
 	private static void collect(Composite composite, String buttonLabel, List<String> texts, List<Button> buttons) {
 		for (Control control : composite.getChildren()) {
 			if (control instanceof Label) {
