@@ -12,7 +12,7 @@ PACKAGES="libeclipse-jdt-ui-java libeclipse-ui-ide-application-java libequinox-l
  libeclipse-ui-navigator-resources-java libeclipse-emf-ecore-change-java libeclipse-e4-ui-swt-gtk-java
  libequinox-event-java libfelix-scr-java libbatik-java libsac-java libjna-java libjna-platform-java
  libcommons-jxpath-java libservlet-api-java libicu4j-java libatinject-jsr330-api-java
- libgeronimo-annotation-1.3-spec-java libxz-java junit4 libhamcrest-java libgtk-3-0 xvfb xauth x11-utils xdotool imagemagick maven"
+ libgeronimo-annotation-1.3-spec-java libxz-java junit4 libhamcrest-java libgtk-3-0 xvfb xauth x11-utils xdotool imagemagick maven unzip"
 # OSGi bundles that Debian keeps in /usr/share/java instead of /usr/lib/eclipse/plugins
 SHARED_JARS="org.apache.felix.scr batik-css batik-util batik-gui-util batik-i18n sac jna jna-platform
  commons-jxpath servlet-api icu4j atinject-jsr330-api geronimo-annotation-1.3-spec xz hamcrest"
