@@ -100,10 +100,16 @@ public final class TestWorkspace {
 			public void run() {
 				for (Shell shell : display.getShells()) {
 					if (shell.isVisible() && shell.getData() instanceof Dialog) {
-						List<Button> buttons = new ArrayList<Button>();
-						collect(shell, buttonLabel, texts, buttons);
-						buttons.get(0).notifyListeners(SWT.Selection, new Event());
-						return;
+						for (Label label : widgets(shell, Label.class)) {
+							texts.add(label.getText());
+						}
+						for (Button button : widgets(shell, Button.class)) {
+							if (button.getText().replace("&", "").equals(buttonLabel)) {
+								button.notifyListeners(SWT.Selection, new Event());
+								return;
+							}
+						}
+						throw new AssertionError("no button " + buttonLabel);
 					}
 				}
 				display.timerExec(100, this);
@@ -134,17 +140,5 @@ public final class TestWorkspace {
 			}
 		}
 		throw new AssertionError("no button " + text);
-	}
-
-	private static void collect(Composite composite, String buttonLabel, List<String> texts, List<Button> buttons) {
-		for (Control control : composite.getChildren()) {
-			if (control instanceof Label) {
-				texts.add(((Label) control).getText());
-			} else if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(buttonLabel)) {
-				buttons.add((Button) control);
-			} else if (control instanceof Composite) {
-				collect((Composite) control, buttonLabel, texts, buttons);
-			}
-		}
 	}
 }

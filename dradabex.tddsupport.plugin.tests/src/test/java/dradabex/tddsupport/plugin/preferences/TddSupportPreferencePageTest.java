@@ -90,9 +90,10 @@ public class TddSupportPreferencePageTest {
 		if (dialog.getShell() == null) {
 			dialog.open();
 		}
-		widgets(dialog.getShell(), Text.class).get(0).setText(input);
-		List<Text> error = widgets(dialog.getShell(), Text.class);
-		String message = error.get(error.size() - 1).getText();
+		List<Text> texts = widgets(dialog.getShell(), Text.class);
+		texts.get(0).setText(input);
+		// the last text of an input dialog shows the validator's message
+		String message = texts.get(texts.size() - 1).getText();
 		return message.trim().isEmpty() ? null : message;
 	}
 
