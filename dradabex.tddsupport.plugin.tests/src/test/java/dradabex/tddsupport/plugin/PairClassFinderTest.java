@@ -62,5 +62,8 @@ public class PairClassFinderTest {
 		IType creation = finder.getCreationClass(type(project, "src/main/java", "a.b", "Baz"));
 		assertEquals("a.b.BazTest", creation.getFullyQualifiedName());
 		assertEquals("/tworules/src/test/java", creation.getPackageFragment().getParent().getPath().toString());
+		// the project's own source folder, not an external library at that path
+		assertEquals(project.getPackageFragmentRoot(project.getProject().getFolder("src/test/java")),
+				creation.getPackageFragment().getParent());
 	}
 }

@@ -5,6 +5,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IPackageFragment;
@@ -258,9 +261,11 @@ public class PairClassFinder {
 		boolean isTestClass = isTestClass(target);
 		List<String> pairClassNameList = isTestClass ? getPairClassNameList(target) : getPairTestClassNameList(target);
 		String pairClassName = pairClassNameList.get(0);
-		// Project path "/p" plus "/src/main/java" gives the root path, so folders need their
-		// leading slash.
-		pkgFragmentRoot = target.getJavaProject().getPackageFragmentRoot(target.getJavaProject().getPath().toOSString() + (isTestClass ? javaSrcFolder : testSrcFolder));
+		// The root is the project's own folder "/src/main/java" (or the project itself for "/"),
+		// not an external library at that path.
+		IPath folder = new Path(isTestClass ? javaSrcFolder : testSrcFolder);
+		IProject project = target.getJavaProject().getProject();
+		pkgFragmentRoot = target.getJavaProject().getPackageFragmentRoot(folder.segmentCount() == 0 ? project : project.getFolder(folder));
 		pkgFragment = pkgFragmentRoot.getPackageFragment(getPackageName(pairClassName));
 		creationClass = pkgFragment.getCompilationUnit(getSimpleName(pairClassName) + ".java");
 
