@@ -27,6 +27,7 @@ import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IEditorPart;
@@ -80,10 +81,16 @@ public class OpenPairMethodAction extends OpenPairAction<IMethod> {
          if (target == null) {
             final IWorkbenchPart part = Activator.getDefault().getActivePage().getActivePart();
             if (part instanceof IEditorPart) {
+               // The icon is created once and kept in the plug-in's image registry, which disposes
+               // it when the plug-in stops.
+               final ImageRegistry imageRegistry = Activator.getDefault().getImageRegistry();
+               if (imageRegistry.getDescriptor("/icons/warn.gif") == null) {
+                  imageRegistry.put("/icons/warn.gif", Activator.imageDescriptorFromPlugin(Activator.getDefault()
+                        .getPluginId(), "/icons/warn.gif"));
+               }
                ((IEditorPart) part).getEditorSite().getActionBars().getStatusLineManager()
                      .setMessage(
-                           Activator.imageDescriptorFromPlugin(Activator.getDefault().getPluginId(),
-                                 "/icons/warn.gif").createImage(),
+                           imageRegistry.get("/icons/warn.gif"),
                            Messages.OpenPairMethodAction_NotFound);
             }
             return;
