@@ -86,15 +86,14 @@ public class NamingRules {
 	 * @return true:contain, false:not contain
 	 */
 	public boolean containIgnoreOwn(String namingRule, int index) {
-		boolean contain = false;
 		for (int i = 0; i < namingRulesList.size(); i++) {
 			// The entry at index is skipped so an edited rule is not reported as its own
 			// duplicate. An index out of range checks every entry.
 			if (namingRulesList.get(i).equals(namingRule) && i != index) {
-				return (contain = true);
+				return true;
 			}
 		}
-		return contain;
+		return false;
 	}
 	
 	/**

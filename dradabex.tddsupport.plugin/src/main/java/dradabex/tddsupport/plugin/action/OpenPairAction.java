@@ -80,9 +80,7 @@ public abstract class OpenPairAction<T> implements IEditorActionDelegate, IObjec
    protected T getTarget() throws JavaModelException {
       // The editor caret takes priority; the view selection is only a fallback when the editor
       // yields nothing.
-      T target = null;
-
-      target = getTargetFromEditor();
+      T target = getTargetFromEditor();
       if (target == null) {
          target = getTargetFromView();
       }

@@ -240,7 +240,6 @@ public class OpenPairMethodAction extends OpenPairAction<IMethod> {
       String todoTask = "";
       final String todoTaskTag = getTodoTaskTag(targetCu.getJavaProject());
       if (todoTaskTag != null) {
-         todoTask = new StringBuilder(" // ").append(todoTaskTag).toString();
          todoTask = MessageFormat.format(
                new StringBuilder(" // ").append(todoTaskTag).append(" {0}").toString(),
                Messages.OpenPairMethodAction_Auto_generated_method_stub);

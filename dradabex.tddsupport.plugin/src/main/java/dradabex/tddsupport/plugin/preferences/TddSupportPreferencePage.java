@@ -14,7 +14,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferencePage;
-import org.eclipse.jface.viewers.ColumnLayoutData;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -191,9 +190,7 @@ public class TddSupportPreferencePage extends PreferencePage implements IWorkben
 		testClassNamingRulesTableViewer.getTable().setLinesVisible(true);
 		TableLayout layout1 = new TableLayout();
 		// One column with weight 100 stretches the single column across the whole table width.
-		for (ColumnLayoutData columnLayoutData : new ColumnLayoutData[] { new ColumnWeightData(100) }) {
-			layout1.addColumnData(columnLayoutData);
-		}
+		layout1.addColumnData(new ColumnWeightData(100));
 		testClassNamingRulesTableViewer.getTable().setLayout(layout1);
 		// The table needs a column to show its labels, even though it has no header.
 		new TableColumn(testClassNamingRulesTableViewer.getTable(), SWT.NONE);
@@ -264,9 +261,7 @@ public class TddSupportPreferencePage extends PreferencePage implements IWorkben
 		testMethodNamingRulesTableViewer.getTable().setLayoutData(new GridData(GridData.FILL_BOTH));
 		testMethodNamingRulesTableViewer.getTable().setLinesVisible(true);
 		TableLayout layout1 = new TableLayout();
-		for (ColumnLayoutData columnLayoutData : new ColumnLayoutData[] { new ColumnWeightData(100) }) {
-			layout1.addColumnData(columnLayoutData);
-		}
+		layout1.addColumnData(new ColumnWeightData(100));
 		testMethodNamingRulesTableViewer.getTable().setLayout(layout1);
 		new TableColumn(testMethodNamingRulesTableViewer.getTable(), SWT.NONE);
 		testMethodNamingRulesTableViewer.setLabelProvider(new NamingRulesLabelProvider());
