@@ -223,14 +223,14 @@ public class PairClassFinder {
 	protected boolean exists(String folder, IType type) {
 		// Project p with folder "/src/test/java" gives [p, src, test, java]. This must equal the
 		// package fragment root's path exactly, so a prefix is not enough.
-		String[] testSrcFolderSegments = (type.getJavaProject().getElementName() + folder).split("\\/");
+		String[] folderSegments = (type.getJavaProject().getElementName() + folder).split("\\/");
 
-		if (testSrcFolderSegments.length != type.getAncestor(IJavaElement.PACKAGE_FRAGMENT_ROOT).getPath().segmentCount()) {
+		if (folderSegments.length != type.getAncestor(IJavaElement.PACKAGE_FRAGMENT_ROOT).getPath().segmentCount()) {
 			return false;
 		}
 
-		for (int i = 0; i < testSrcFolderSegments.length; i++) {
-			if (testSrcFolderSegments[i].equals(type.getPath().segment(i)) == false) {
+		for (int i = 0; i < folderSegments.length; i++) {
+			if (folderSegments[i].equals(type.getPath().segment(i)) == false) {
 				return false;
 			}
 		}

@@ -111,9 +111,9 @@ public abstract class OpenPairAction<T> implements IEditorActionDelegate, IObjec
     * @return project specific preference store, or plug-in default one
     */
    protected IPreferenceStore getPreferenceStore(final IProject project) {
-      final ProjectScope projedctScope = new ProjectScope(project);
+      final ProjectScope projectScope = new ProjectScope(project);
       final String pluginId = Activator.getDefault().getPluginId();
-      IPreferenceStore preferenceStore = new ScopedPreferenceStore(projedctScope, pluginId);
+      IPreferenceStore preferenceStore = new ScopedPreferenceStore(projectScope, pluginId);
       // The flag is read from the project scope. If it is unset or false, the plug-in-wide store
       // is used instead, so project values apply only once the project opts in.
       if (!preferenceStore.getBoolean("enableProjectSpecificSetting")) {

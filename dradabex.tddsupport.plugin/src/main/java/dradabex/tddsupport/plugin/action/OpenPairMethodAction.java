@@ -213,10 +213,10 @@ public class OpenPairMethodAction extends OpenPairAction<IMethod> {
       // whitespace is then stripped before insertion.
       final String formattedContent = CodeFormatterUtil.format(CodeFormatter.K_CLASS_BODY_DECLARATIONS, sb.toString(),
             0, type.getCompilationUnit().findRecommendedLineSeparator(), type.getJavaProject());
-      final String trimedContent = Strings.trimLeadingTabsAndSpaces(formattedContent);
+      final String trimmedContent = Strings.trimLeadingTabsAndSpaces(formattedContent);
       // A null sibling appends the method at the end of the type; force true replaces any method
       // with the same signature.
-      final IMethod createdMethod = type.createMethod(trimedContent, null, true, null);
+      final IMethod createdMethod = type.createMethod(trimmedContent, null, true, null);
       JavaUI.openInEditor(createdMethod);
    }
 

@@ -188,10 +188,10 @@ public class TddSupportPreferencePage extends PreferencePage implements IWorkben
 				| SWT.FULL_SELECTION);
 		testClassNamingRulesTableViewer.getTable().setLayoutData(new GridData(GridData.FILL_BOTH));
 		testClassNamingRulesTableViewer.getTable().setLinesVisible(true);
-		TableLayout layout1 = new TableLayout();
+		TableLayout tableLayout = new TableLayout();
 		// One column with weight 100 stretches the single column across the whole table width.
-		layout1.addColumnData(new ColumnWeightData(100));
-		testClassNamingRulesTableViewer.getTable().setLayout(layout1);
+		tableLayout.addColumnData(new ColumnWeightData(100));
+		testClassNamingRulesTableViewer.getTable().setLayout(tableLayout);
 		// The table needs a column to show its labels, even though it has no header.
 		new TableColumn(testClassNamingRulesTableViewer.getTable(), SWT.NONE);
 		testClassNamingRulesTableViewer.setLabelProvider(new NamingRulesLabelProvider());
@@ -260,9 +260,9 @@ public class TddSupportPreferencePage extends PreferencePage implements IWorkben
 				| SWT.FULL_SELECTION);
 		testMethodNamingRulesTableViewer.getTable().setLayoutData(new GridData(GridData.FILL_BOTH));
 		testMethodNamingRulesTableViewer.getTable().setLinesVisible(true);
-		TableLayout layout1 = new TableLayout();
-		layout1.addColumnData(new ColumnWeightData(100));
-		testMethodNamingRulesTableViewer.getTable().setLayout(layout1);
+		TableLayout tableLayout = new TableLayout();
+		tableLayout.addColumnData(new ColumnWeightData(100));
+		testMethodNamingRulesTableViewer.getTable().setLayout(tableLayout);
 		new TableColumn(testMethodNamingRulesTableViewer.getTable(), SWT.NONE);
 		testMethodNamingRulesTableViewer.setLabelProvider(new NamingRulesLabelProvider());
 		testMethodNamingRulesTableViewer.setContentProvider(new NamingRulesContentProvider());
