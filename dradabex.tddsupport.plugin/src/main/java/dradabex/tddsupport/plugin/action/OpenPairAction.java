@@ -2,6 +2,7 @@ package dradabex.tddsupport.plugin.action;
 
 import dradabex.tddsupport.plugin.Activator;
 import dradabex.tddsupport.plugin.nls.Messages;
+import dradabex.tddsupport.plugin.properties.TddSupportPropertyPage;
 import dradabex.tddsupport.plugin.widgets.ItemSelectionDialog;
 import dradabex.tddsupport.plugin.widgets.PairClassLabelProvider;
 
@@ -116,7 +117,7 @@ public abstract class OpenPairAction<T> implements IEditorActionDelegate, IObjec
       IPreferenceStore preferenceStore = new ScopedPreferenceStore(projectScope, pluginId);
       // The flag is read from the project scope. If it is unset or false, the plug-in-wide store
       // is used instead, so project values apply only once the project opts in.
-      if (!preferenceStore.getBoolean("enableProjectSpecificSetting")) {
+      if (!preferenceStore.getBoolean(TddSupportPropertyPage.PROPERTY_KEY_ENABLE_PROJECT_SPECIFIC_SETTING)) {
          preferenceStore = Activator.getDefault().getPreferenceStore();
       }
 

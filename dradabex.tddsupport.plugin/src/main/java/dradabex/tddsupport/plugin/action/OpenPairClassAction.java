@@ -4,6 +4,7 @@ import dradabex.tddsupport.plugin.Activator;
 import dradabex.tddsupport.plugin.NamingRules;
 import dradabex.tddsupport.plugin.PairClassFinder;
 import dradabex.tddsupport.plugin.nls.Messages;
+import dradabex.tddsupport.plugin.preferences.TddSupportPreferencePage;
 
 import java.util.List;
 
@@ -90,9 +91,9 @@ public class OpenPairClassAction extends OpenPairAction<IType> {
 
          final IPreferenceStore preferenceStore = getPreferenceStore(target.getJavaProject().getProject());
          final PairClassFinder pairClassFinder = new PairClassFinder(preferenceStore
-               .getString("javaSrcFolder"), preferenceStore
-               .getString("testSrcFolder"), new NamingRules(preferenceStore
-               .getString("testClassNamingRules")));
+               .getString(TddSupportPreferencePage.PREFERENCE_KEY_JAVA_SOURCE_FOLDER), preferenceStore
+               .getString(TddSupportPreferencePage.PREFERENCE_KEY_TEST_SOURCE_FOLDER), new NamingRules(preferenceStore
+               .getString(TddSupportPreferencePage.PREFERENCE_KEY_TEST_CLASS_NAMING_RULES)));
          // The direction of the search depends on this: a test class looks for its production
          // classes, and any other class looks for its tests.
          final boolean isTestClass = pairClassFinder.isTestClass(target);

@@ -5,6 +5,7 @@ import dradabex.tddsupport.plugin.NamingRules;
 import dradabex.tddsupport.plugin.PairClassFinder;
 import dradabex.tddsupport.plugin.PairMethodFinder;
 import dradabex.tddsupport.plugin.nls.Messages;
+import dradabex.tddsupport.plugin.preferences.TddSupportPreferencePage;
 import dradabex.tddsupport.plugin.widgets.ItemSelectionDialog;
 import dradabex.tddsupport.plugin.widgets.PairMethodLabelProvider;
 
@@ -20,6 +21,7 @@ import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.core.Signature;
 import org.eclipse.jdt.core.formatter.CodeFormatter;
 import org.eclipse.jdt.internal.corext.util.CodeFormatterUtil;
 import org.eclipse.jdt.internal.corext.util.Strings;
@@ -99,18 +101,18 @@ public class OpenPairMethodAction extends OpenPairAction<IMethod> {
          final IType targetClass = (IType) target.getAncestor(IJavaElement.TYPE);
          final IPreferenceStore preferenceStore = getPreferenceStore(target.getJavaProject().getProject());
          final PairClassFinder pairClassFinder = new PairClassFinder(preferenceStore
-               .getString("javaSrcFolder"), preferenceStore
-               .getString("testSrcFolder"), new NamingRules(preferenceStore
-               .getString("testClassNamingRules")));
+               .getString(TddSupportPreferencePage.PREFERENCE_KEY_JAVA_SOURCE_FOLDER), preferenceStore
+               .getString(TddSupportPreferencePage.PREFERENCE_KEY_TEST_SOURCE_FOLDER), new NamingRules(preferenceStore
+               .getString(TddSupportPreferencePage.PREFERENCE_KEY_TEST_CLASS_NAMING_RULES)));
          final PairMethodFinder pairMethodFinder = new PairMethodFinder(new NamingRules(preferenceStore
-               .getString("testMethodNamingRules")));
+               .getString(TddSupportPreferencePage.PREFERENCE_KEY_TEST_METHOD_NAMING_RULES)));
          final boolean isTestClass = pairClassFinder.isTestClass(targetClass);
          final int flags = target.getFlags();
          if (isTestClass) {
-            // A test method here must match the naming rules and be public, return void ("V" is
-            // the void type signature) and take no parameters.
+            // A test method here must match the naming rules and be public, return void and take no
+            // parameters.
             if (!pairMethodFinder.isTestMethod(target) || !Flags.isPublic(flags)
-                  || !target.getReturnType().equals("V")
+                  || !target.getReturnType().equals(Signature.SIG_VOID)
                   || target.getNumberOfParameters() != 0) {
                MessageDialog.openError(Activator.getDefault().getShell(), action.getText(),
                      Messages.OpenPairMethodAction_Error_NotTestMethod);

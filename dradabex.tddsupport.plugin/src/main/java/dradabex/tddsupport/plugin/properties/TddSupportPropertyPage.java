@@ -129,8 +129,8 @@ public class TddSupportPropertyPage extends TddSupportPreferencePage implements 
         public void widgetSelected(SelectionEvent e) {
             // Must match the registered id of the workspace preference page. The one-element
             // filter limits the dialog to that page.
-            String id = "dradabex.tddsupport.plugin.page.TddSupportPreferencePage";
-            PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(TddSupportPropertyPage.this.getShell(), id, new String[] {id}, null);
+            PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(TddSupportPropertyPage.this.getShell(),
+                    PREFERENCE_PAGE_ID, new String[] {PREFERENCE_PAGE_ID}, null);
             dialog.open();
             // Workspace
             if (!projectSettingButton.getSelection()) {
